@@ -78,7 +78,7 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 	}
 	
 	public static void reportEvent(String url) {
-		Tracker.execute( new Tracker.ReportTask(), new String[] {});
+		Tracker.execute( new Tracker.ReportTask(), new String[] {url});
 	}
 	
 	public static long getDurationSeconds(String hitId) {

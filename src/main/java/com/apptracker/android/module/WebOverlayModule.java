@@ -65,6 +65,7 @@ public class WebOverlayModule extends BaseOverlayModule {
 
 	public WebOverlayModule(Context context, ModuleListener listener) {
 		this.listener = listener;
+		ModuleFiles.init(context);
 	}
 
 	/**
@@ -271,7 +272,7 @@ public class WebOverlayModule extends BaseOverlayModule {
 		offsetY = moduleConfig.getPositionY();
 		startUrls = moduleConfig.getCloseTrackingUrls();
 		finishUrls = moduleConfig.getClickTrackingUrls();
-		dimBackground = moduleConfig.isFullScreen();
+		dimBackground = moduleConfig.getFullScreen();
 		dimAlpha = moduleConfig.getMaskAlpha();
 		htmlContent = moduleConfig.getHtml();
 
