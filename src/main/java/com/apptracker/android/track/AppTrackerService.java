@@ -39,8 +39,8 @@ public class AppTrackerService extends Service {
 			public void run() {
 				if (isInstalled(appId)) {
 					Tracker.execute(new Tracker.ReportTask(), trackingUrl);
-					Intent launch = getPackageManager().getLaunchIntentForPackage(appId);
-					if (open && launch != null) {
+					Intent launch = open ? getPackageManager().getLaunchIntentForPackage(appId) : null;
+					if (launch != null) {
 						launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(launch);
 					}
