@@ -329,7 +329,7 @@ public class AdConfig implements Serializable {
                     mediaAcceptInvitationUrls = video.getJSONArray("mediaAcceptInvitationUrls");
 
                 if (video.has("mediaId")) mediaId = video.getString("mediaId");
-                else {
+                else if (mediaUrl != null) {
                     mediaId = HashUtil.hash(mediaUrl.getBytes());
                 }
 

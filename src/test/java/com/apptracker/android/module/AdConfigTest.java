@@ -78,6 +78,9 @@ public class AdConfigTest {
 		assertEquals(String.format("%032x", new BigInteger(1, md5)), withVideo.getMediaId());
 
 		assertEquals("m1", AdConfig.fromJson(ad().put("video", video.put("mediaId", "m1"))).getMediaId());
+		AdConfig noMedia = AdConfig.fromJson(ad().put("video", new JSONObject("{\"cache\":1}")));
+		assertFalse(noMedia.hasMedia());
+		assertNull(noMedia.getMediaId());
 	}
 
 	@Test
