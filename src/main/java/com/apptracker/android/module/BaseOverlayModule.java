@@ -247,7 +247,7 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 		
 		Log.debug(Separators.separator("") + moduleUrl + TextUtil.text(""));
 
-		if (TrackerHelper.isTrackingEnabled()) {
+		if (TrackerHelper.isTrackingEnabled() && activity != null) {
 			TrackerHelper.track(activity.getApplicationContext(), moduleUrl, null, TrackerHelper.isTrackingEnabled());
 		}
 		if (activity != null) {

@@ -378,7 +378,7 @@ public class WebOverlayModule extends BaseOverlayModule {
             startTrackerService();
         }
 		
-		Log.info("", Tags.tag("") + finishUrls.toString());
+		Log.info("", Tags.tag("") + finishUrls);
 
 		if (finishUrls != null && finishUrls.size() > 0) {
 			for (int i = 0; i < finishUrls.size(); i++) {
@@ -421,7 +421,7 @@ public class WebOverlayModule extends BaseOverlayModule {
 			// Send the close tracking reports
 
 			ArrayList<String> close = moduleConfig.getCloseTrackingUrls();
-			Log.info("", Tags.tag("") + close.toString());
+			Log.info("", Tags.tag("") + close);
 
 			if (close != null && close.size() > 0) {
 				for(int i = 0; i < close.size(); i++) {

@@ -171,6 +171,23 @@ public class WebOverlayModuleTest {
 	}
 
 	@Test
+	public void closesWithoutTrackingUrlsOrActivity() throws Exception {
+		AdConfig config = AdConfig.fromJson(ad());
+		config.setClickTrackingUrls(null);
+		config.setCloseTrackingUrls(null);
+		show(config);
+		finishPage();
+		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "/store"));
+		container.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(webView).wasDestroyCalled());
+		assertEquals("onClose " + moduleUrl + " false", events.get(events.size() - 1));
+
+		new WebOverlayModule(app, null).closeModule(null, moduleUrl);
+		awaitHits("/module", "/i1", "/i2", "/module");
+	}
+
+	@Test
 	public void closeDelayShowsSpinnerFirst() throws Exception {
 		show(AdConfig.fromJson(ad().put("closeDelay", 3)));
 		finishPage();
