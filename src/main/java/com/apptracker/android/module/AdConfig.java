@@ -912,16 +912,16 @@ public class AdConfig implements Serializable {
         sb.append(TextUtil.decode("")).append(expiry);
         sb.append(TextUtil.decode("")).append(trackingOffset);
         sb.append(TextUtil.decode("")).append(html);
-        sb.append(TextUtil.decode("")).append(mediaProgress25Urls.toString());
-        sb.append(TextUtil.decode("")).append(mediaProgress50Urls.toString());
-        sb.append(TextUtil.decode("")).append(mediaProgress75Urls.toString());
-        sb.append(TextUtil.decode("")).append(mediaMuteUrls.toString());
-        sb.append(TextUtil.decode("")).append(mediaUnmuteUrls.toString());
-        sb.append(TextUtil.decode("")).append(mediaFullscreenUrls.toString());
-        sb.append(TextUtil.decode("")).append(mediaExitFullscreenUrls.toString());
-        sb.append(TextUtil.decode("")).append(mediaAcceptInvitationUrls.toString());
-        sb.append(TextUtil.decode("")).append(mediaPauseUrls.toString());
-        sb.append(TextUtil.decode("")).append(mediaResumeUrls.toString());
+        sb.append(TextUtil.decode("")).append(mediaProgress25Urls);
+        sb.append(TextUtil.decode("")).append(mediaProgress50Urls);
+        sb.append(TextUtil.decode("")).append(mediaProgress75Urls);
+        sb.append(TextUtil.decode("")).append(mediaMuteUrls);
+        sb.append(TextUtil.decode("")).append(mediaUnmuteUrls);
+        sb.append(TextUtil.decode("")).append(mediaFullscreenUrls);
+        sb.append(TextUtil.decode("")).append(mediaExitFullscreenUrls);
+        sb.append(TextUtil.decode("")).append(mediaAcceptInvitationUrls);
+        sb.append(TextUtil.decode("")).append(mediaPauseUrls);
+        sb.append(TextUtil.decode("")).append(mediaResumeUrls);
         return sb.toString();
     }
 }
