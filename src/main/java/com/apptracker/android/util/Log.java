@@ -21,16 +21,8 @@ public class Log {
 		android.util.Log.w(tag, message);
 	}
 
-	public static void warn(String message) {
-		warn("", message);
-	}
-
 	public static void info(String tag, String message) {
 		android.util.Log.i(tag, message);
-	}
-
-	public static void info(String message) {
-		info("", message);
 	}
 
 	public static void debug(String tag, String message) {
