@@ -30,9 +30,9 @@ public class AdConfig implements Serializable {
 
     private float maskAlpha;
 
-    private int showFlags;
+    private int width;
 
-    private int hideFlags;
+    private int height;
 
     private int closeDelay;
 
@@ -141,8 +141,8 @@ public class AdConfig implements Serializable {
 
         String html = "";
         long expiry = 259200;
-        int showFlags = 0;
-        int hideFlags = 0;
+        int width = 0;
+        int height = 0;
         JSONArray impressionUrls;
         JSONArray clickTrackingUrls;
         int positionX = 0;
@@ -173,8 +173,8 @@ public class AdConfig implements Serializable {
                 html = (String)json.get("html");
             }
 
-            showFlags = json.has("") ? json.getInt("") : 0;
-            hideFlags = json.has("") ? json.getInt("") : 0;
+            width = json.has("") ? json.getInt("") : 0;
+            height = json.has("") ? json.getInt("") : 0;
 
             boolean displayOnComplete = false;
             if (json.has("displayOnComplete")) {
@@ -342,8 +342,8 @@ public class AdConfig implements Serializable {
 
             // Create the ad instance
             AdConfig data = new AdConfig();
-            data.setShowFlags(showFlags);
-            data.setHideFlags(hideFlags);
+            data.setWidth(width);
+            data.setHeight(height);
             data.setFullScreen(fullscreen);
             data.setPositionX(positionX);
             data.setPositionY(positionY);
@@ -587,20 +587,20 @@ public class AdConfig implements Serializable {
         this.fullScreen = fullscreen;
     }
 
-    public int getShowFlags() {
-        return showFlags;
+    public int getWidth() {
+        return width;
     }
 
-    public void setShowFlags(int flags) {
-        this.showFlags = flags;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getHideFlags() {
-        return hideFlags;
+    public int getHeight() {
+        return height;
     }
 
-    public void setHideFlags(int flags) {
-        this.hideFlags = flags;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public int getCloseDelay() {
@@ -900,8 +900,8 @@ public class AdConfig implements Serializable {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(TextUtil.decode(""))
-                .append(hideFlags);
-        sb.append(TextUtil.decode("")).append(showFlags);
+                .append(height);
+        sb.append(TextUtil.decode("")).append(width);
         sb.append(TextUtil.decode("")).append(positionX);
         sb.append(TextUtil.decode("")).append(positionY);
         sb.append(TextUtil.decode("")).append(fullScreen);

@@ -265,8 +265,8 @@ public class WebOverlayModule extends BaseOverlayModule {
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 		
-		viewHeight = moduleConfig.getHideFlags();
-		viewWidth = moduleConfig.getShowFlags();
+		viewHeight = moduleConfig.getHeight();
+		viewWidth = moduleConfig.getWidth();
 		orientation = moduleConfig.getOrientation();
 		offsetX = moduleConfig.getPositionX();
 		offsetY = moduleConfig.getPositionY();

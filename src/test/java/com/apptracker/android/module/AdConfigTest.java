@@ -34,8 +34,8 @@ public class AdConfigTest {
 		AdConfig config = AdConfig.fromJson(json);
 
 		assertEquals("<p>ad</p>", config.getHtml());
-		assertEquals(300, config.getShowFlags());
-		assertEquals(300, config.getHideFlags());
+		assertEquals(300, config.getWidth());
+		assertEquals(300, config.getHeight());
 		assertEquals(4, config.getPositionX());
 		assertEquals(8, config.getPositionY());
 		assertEquals(Arrays.asList("c1"), config.getCloseTrackingUrls());

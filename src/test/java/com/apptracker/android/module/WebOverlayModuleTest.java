@@ -201,8 +201,8 @@ public class WebOverlayModuleTest {
 	@Test
 	public void rotationToLandscapeSwapsPortraitAd() throws Exception {
 		AdConfig config = AdConfig.fromJson(ad());
-		config.setShowFlags(200);
-		config.setHideFlags(400);
+		config.setWidth(200);
+		config.setHeight(400);
 		show(config);
 		assertEquals(200, webView.getLayoutParams().width);
 
