@@ -143,7 +143,7 @@ public class AdConfig implements Serializable {
         long expiry = 259200;
         int width = 0;
         int height = 0;
-        JSONArray impressionUrls;
+        JSONArray closeTrackingUrls;
         JSONArray clickTrackingUrls;
         int positionX = 0;
         int positionY = 0;
@@ -188,7 +188,7 @@ public class AdConfig implements Serializable {
 
             positionX = json.getInt("positionX");
             positionY = json.getInt("positionY");
-            impressionUrls = json.getJSONArray("closeTrackingUrls");
+            closeTrackingUrls = json.getJSONArray("closeTrackingUrls");
             clickTrackingUrls = json.getJSONArray("clickTrackingUrls");
             fullscreen = json.getInt("fullScreen") == 1;
             try {
@@ -232,12 +232,12 @@ public class AdConfig implements Serializable {
                 htmlResourceUrls = new ArrayList<>();
 
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject resourceUrl1 = jArray.getJSONObject(i);
+                    JSONObject resource = jArray.getJSONObject(i);
                     try {
-                        if (TextUtil.decode("").equals(resourceUrl1.getString(TextUtil.decode("")))) {
-                            htmlResourceUrls.add(new Triple<>(new URL(resourceUrl1.getString(TextUtil.decode(""))), resourceUrl1.getString(TextUtil.decode("")), resourceUrl1.getString(TextUtil.decode(""))));
-                        } else if (TextUtil.decode("").equals(resourceUrl1.getString(TextUtil.decode("")))) {
-                            htmlResourceUrls.add(new Triple<>(new URL(resourceUrl1.getString(TextUtil.decode(""))), resourceUrl1.getString(TextUtil.decode("")), resourceUrl1.getString(TextUtil.decode(""))));
+                        if (TextUtil.decode("").equals(resource.getString(TextUtil.decode("")))) {
+                            htmlResourceUrls.add(new Triple<>(new URL(resource.getString(TextUtil.decode(""))), resource.getString(TextUtil.decode("")), resource.getString(TextUtil.decode(""))));
+                        } else if (TextUtil.decode("").equals(resource.getString(TextUtil.decode("")))) {
+                            htmlResourceUrls.add(new Triple<>(new URL(resource.getString(TextUtil.decode(""))), resource.getString(TextUtil.decode("")), resource.getString(TextUtil.decode(""))));
                         }
                     } catch (Exception e) {
                         // Entries that cannot be parsed are skipped
@@ -348,7 +348,7 @@ public class AdConfig implements Serializable {
             data.setPositionX(positionX);
             data.setPositionY(positionY);
             data.setMaskAlpha(maskAlpha);
-            data.setCloseTrackingUrls(toStringList(impressionUrls));
+            data.setCloseTrackingUrls(toStringList(closeTrackingUrls));
             data.setClickTrackingUrls(toStringList(clickTrackingUrls));
             data.setHtml(html);
             data.setHasMedia(hasMedia);

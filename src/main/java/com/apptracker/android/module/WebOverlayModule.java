@@ -41,8 +41,8 @@ public class WebOverlayModule extends BaseOverlayModule {
 	private static int screenHeight;
 	private static int screenWidth;
 
-	private static ArrayList<String> startUrls;
-	private static ArrayList<String> finishUrls;
+	private static ArrayList<String> closeTrackingUrls;
+	private static ArrayList<String> clickTrackingUrls;
 
 	private static boolean dimBackground = true;
 	private static float dimAlpha = 0.5f;
@@ -270,8 +270,8 @@ public class WebOverlayModule extends BaseOverlayModule {
 		orientation = moduleConfig.getOrientation();
 		offsetX = moduleConfig.getPositionX();
 		offsetY = moduleConfig.getPositionY();
-		startUrls = moduleConfig.getCloseTrackingUrls();
-		finishUrls = moduleConfig.getClickTrackingUrls();
+		closeTrackingUrls = moduleConfig.getCloseTrackingUrls();
+		clickTrackingUrls = moduleConfig.getClickTrackingUrls();
 		dimBackground = moduleConfig.getFullScreen();
 		dimAlpha = moduleConfig.getMaskAlpha();
 		htmlContent = moduleConfig.getHtml();
@@ -378,13 +378,13 @@ public class WebOverlayModule extends BaseOverlayModule {
             startTrackerService();
         }
 		
-		Log.info("", Tags.tag("") + finishUrls);
+		Log.info("", Tags.tag("") + clickTrackingUrls);
 
-		if (finishUrls != null && finishUrls.size() > 0) {
-			for (int i = 0; i < finishUrls.size(); i++) {
+		if (clickTrackingUrls != null && clickTrackingUrls.size() > 0) {
+			for (int i = 0; i < clickTrackingUrls.size(); i++) {
 				try {
-					Log.info("", Labels.label("") + finishUrls.get(i));
-					reportEvent(finishUrls.get(i));
+					Log.info("", Labels.label("") + clickTrackingUrls.get(i));
+					reportEvent(clickTrackingUrls.get(i));
 				} catch (Exception e) {
 
 				}
