@@ -3,6 +3,7 @@ package com.apptracker.android.module;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
@@ -126,7 +127,7 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 	        final ImageButton button = new ImageButton(activity);
 	        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	        button.setPadding(0, 0, 0, 0);
-	        button.setBackgroundColor(0x00000000);
+	        button.setBackgroundColor(Color.TRANSPARENT);
 	        button.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	onCloseRequested(webView, true);
@@ -152,7 +153,7 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 		                Animation.RELATIVE_TO_SELF, 0.5f);
 		        rotate.setDuration(2000);
 		        rotate.setInterpolator(new LinearInterpolator());
-		        rotate.setRepeatCount(-1);
+		        rotate.setRepeatCount(Animation.INFINITE);
 		        rotate.setRepeatMode(Animation.RESTART);
 		        spinner.startAnimation(rotate);
 	            spinner.setOnClickListener(new View.OnClickListener() {

@@ -151,7 +151,7 @@ public class WebOverlayModule extends BaseOverlayModule {
 
 			Log.info("", Labels.label(""));
 
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.requestFocus();
 		}		
 
