@@ -235,9 +235,6 @@ public class WebOverlayModule extends BaseOverlayModule {
 		
 		currentUrl = url;
 
-		if (dimBackground) {
-		}
-		
 		try {
 			AppModuleActivity.launch(context, this, moduleConfig);
 			activityStarted = true;
