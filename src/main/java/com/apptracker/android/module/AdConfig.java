@@ -485,8 +485,8 @@ public class AdConfig implements Serializable {
         return this.appDetectedTrackingUrl;
     }
 
-    public void setAppDetectedTrackingUrl(String id) {
-        this.appDetectedTrackingUrl = id;
+    public void setAppDetectedTrackingUrl(String url) {
+        this.appDetectedTrackingUrl = url;
     }
 
     /**

@@ -82,9 +82,9 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 		Tracker.execute( new Tracker.ReportTask(), new String[] {url});
 	}
 	
-	public static long getDurationSeconds(String hitId) {
-		Long startTime = startTimes.get(hitId);
-		Long endTime = endTimes.get(hitId);
+	public static long getDurationSeconds(String url) {
+		Long startTime = startTimes.get(url);
+		Long endTime = endTimes.get(url);
 		
 		if (startTime != null && endTime != null) {
 			if (endTime.longValue() > startTime.longValue()) {
