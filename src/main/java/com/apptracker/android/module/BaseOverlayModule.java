@@ -79,7 +79,7 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 	}
 	
 	public static void reportEvent(String url) {
-		Tracker.execute( new Tracker.ReportTask(), new String[] {url});
+		Tracker.execute(new Tracker.ReportTask(), url);
 	}
 	
 	public static long getDurationSeconds(String url) {
