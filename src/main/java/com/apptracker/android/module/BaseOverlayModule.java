@@ -251,9 +251,7 @@ public abstract class BaseOverlayModule implements ModuleLifecycle {
 		if (TrackerHelper.isTrackingEnabled() && activity != null) {
 			TrackerHelper.track(activity.getApplicationContext(), moduleUrl, null, TrackerHelper.isTrackingEnabled());
 		}
-		if (activity != null) {
-			activity = null;
-		}
+		activity = null;
 		
     	if (callback != null && !finishedOnce) {
         	callback.onClose(moduleUrl, autoClose);
